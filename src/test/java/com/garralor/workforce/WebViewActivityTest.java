@@ -12,6 +12,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.Map;
 
@@ -72,11 +74,11 @@ public class WebViewActivityTest {
                 (origin, allow, retain) -> allowed[0] = allow);
         assertTrue(allowed[0]);
 
-        View progress = activity.findViewById(R.id.webProgressBar);
+        ProgressBar progress = activity.findViewById(R.id.webProgressBar);
         SwipeRefreshLayout swipeRefresh = activity.findViewById(R.id.swipeRefresh);
         swipeRefresh.setRefreshing(true);
         chrome.onProgressChanged(webView, 40);
-        assertEquals(40, ((android.widget.ProgressBar) progress).getProgress());
+        assertEquals(40, progress.getProgress());
         web(activity).getWebViewClient().onPageFinished(webView, AppConstants.URL_FIELD_OFFICER_PORTAL);
         assertEquals(View.GONE, progress.getVisibility());
         assertFalse(swipeRefresh.isRefreshing());
@@ -123,7 +125,7 @@ public class WebViewActivityTest {
         assertEquals(1, web(activity).getReloadInvocations());
 
         // A pull ends in the layout's refresh listener, which the widget keeps private.
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.swipeRefresh))).onRefresh();
         assertEquals(2, web(activity).getReloadInvocations());
