@@ -56,6 +56,7 @@ public class WebViewActivity extends AppCompatActivity {
         tvPortalTitle.setText(fieldOfficer ? R.string.field_officer_portal_title : R.string.employee_portal_title);
         tvPortalSubtitle.setText(fieldOfficer ? R.string.field_officer_portal_desc : R.string.employee_portal_desc);
 
+        // ── 3. Wire click handlers ────────────────────────────────────────────
         webView        = findViewById(R.id.webView);
         swipeRefresh   = findViewById(R.id.swipeRefresh);
         webProgressBar = findViewById(R.id.webProgressBar);
@@ -67,7 +68,7 @@ public class WebViewActivity extends AppCompatActivity {
         findViewById(R.id.btnRetry).setOnClickListener(v -> loadPortal());
         swipeRefresh.setOnRefreshListener(() -> webView.reload());
 
-        // ── 3. Web view ───────────────────────────────────────────────────────
+        // ── 4. Web view ───────────────────────────────────────────────────────
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);

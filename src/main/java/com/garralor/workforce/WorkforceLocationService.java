@@ -59,7 +59,8 @@ public class WorkforceLocationService extends Service {
         locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
         locationManager.requestLocationUpdates(
                 LocationManager.GPS_PROVIDER, MIN_TIME_MS, MIN_DISTANCE_M, locationListener);
-        return START_STICKY;
+        // Not restarted by the system: MainActivity starts it each time a portal is chosen.
+        return START_NOT_STICKY;
     }
 
     private Notification buildNotification(String portalType) {
