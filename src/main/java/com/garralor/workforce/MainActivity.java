@@ -27,8 +27,8 @@ import java.util.List;
  *   • Employee Attendance  → loads employee.html
  *   • Field Officer        → loads field_officer.html
  *
- * The chosen portal is saved to SharedPreferences and the app jumps
- * directly to WebViewActivity on every subsequent launch.
+ * When "remember" is checked, the chosen portal is saved to SharedPreferences
+ * and the app jumps directly to WebViewActivity on every subsequent launch.
  *
  * Location permissions are requested here so the GPS engine can start
  * immediately before either portal is opened.
@@ -129,10 +129,12 @@ public class MainActivity extends AppCompatActivity {
     // ── Portal launch ─────────────────────────────────────────────────────────
 
     private void launchPortal(String portalType) {
-        // Persist "remember" preference immediately, regardless of the checkbox.
+        // Persist "remember" preference immediately; the portal is kept as default only when the
+        // checkbox is checked (a null default removes the saved one).
+        boolean remember = checkRememberPortal.isChecked();
         prefs.edit()
-             .putBoolean(AppConstants.PREF_REMEMBER_CHOICE, true)
-             .putString(AppConstants.PREF_DEFAULT_PORTAL, portalType)
+             .putBoolean(AppConstants.PREF_REMEMBER_CHOICE, remember)
+             .putString(AppConstants.PREF_DEFAULT_PORTAL, remember ? portalType : null)
              .apply();
 
         // Set before any permission request so the result callback knows which portal to open once

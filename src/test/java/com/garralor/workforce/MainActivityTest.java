@@ -99,20 +99,23 @@ public class MainActivityTest {
     }
 
     @Test
-    public void tappingACardOrButtonWithLocationSavesChoiceStartsTrackingAndOpensPortal() {
+    public void tappingACardOrButtonWithLocationStartsTrackingOpensPortalAndSavesOnlyARememberedChoice() {
         shadowOf(app).grantPermissions(FINE, COARSE, NOTIFICATIONS);
         MainActivity activity = launch(null);
         assertNull(shadowOf(activity).getLastRequestedPermission());
 
         activity.findViewById(R.id.cardEmployee).performClick();
 
-        assertEquals(AppConstants.PORTAL_TYPE_EMPLOYEE, prefs().getString(AppConstants.PREF_DEFAULT_PORTAL, null));
-        assertTrue(prefs().getBoolean(AppConstants.PREF_REMEMBER_CHOICE, false));
+        assertNull(prefs().getString(AppConstants.PREF_DEFAULT_PORTAL, null));
+        assertFalse(prefs().getBoolean(AppConstants.PREF_REMEMBER_CHOICE, true));
         assertTrackingStarted(AppConstants.PORTAL_TYPE_EMPLOYEE);
         assertEquals(Collections.singletonList(AppConstants.PORTAL_TYPE_EMPLOYEE), openedPortals(activity));
 
+        ((CheckBox) activity.findViewById(R.id.checkRememberPortal)).setChecked(true);
         activity.findViewById(R.id.btnFieldOfficerLogin).performClick();
 
+        assertEquals(AppConstants.PORTAL_TYPE_FIELD_OFFICER, prefs().getString(AppConstants.PREF_DEFAULT_PORTAL, null));
+        assertTrue(prefs().getBoolean(AppConstants.PREF_REMEMBER_CHOICE, false));
         assertTrackingStarted(AppConstants.PORTAL_TYPE_FIELD_OFFICER);
         assertEquals(Collections.singletonList(AppConstants.PORTAL_TYPE_FIELD_OFFICER), openedPortals(activity));
     }
